@@ -2,6 +2,7 @@ package com.cydazo.leveldblib;
 
 import com.google.common.io.LittleEndianDataInputStream;
 import com.google.common.io.LittleEndianDataOutputStream;
+import com.lormebex.creationdata.Tag;
 
 import java.io.IOException;
 

@@ -69,7 +69,7 @@ public class DbInterface {
         if (worldDirs == null) {
             errorInFindingWorld = true;
             latestWorldDb = "";
-            createToast(R.string.error_getting_position);
+            createToast(R.string.could_not_locate_world_files);
             return STATUS_FIND_WORLD_FAIL;
         }
         for ( File worldDir : worldDirs ) {
@@ -230,6 +230,7 @@ public class DbInterface {
                 }
                 else {
                     Log.d("WORLD EDIT", "Empty = " + editPlayer.isEmpty());
+                    editPlayer.close();
                     tempDb.destroy();
                     // Last resort: read from a full copy of the database
                     tempDb = new TempDb(latestWorldDb);
@@ -484,7 +485,7 @@ public class DbInterface {
                     }
                     // Quarter turns map to 0..3 with an offset of one. For example, 45 gives 1, 90
                     // gives 2, 270 gives 0 and 360 gives 1. EditMapAsync receives both this value
-                    // and rotDegrees.
+                    // and rotDegrees, the latter as quarter turns.
                     rot = (rot / 90 + 1) % 4;       // Snap rotation to 0, 1, 2, 3 depending on angle
 
                     // undoPaste builds the same path from latestWorldDb, so the suffix must match
@@ -493,7 +494,7 @@ public class DbInterface {
                     String undoFilePath = latestWorldDb + "_before_paste";
                     // Progress for paste and undo goes to the ProgressDialog set through
                     // setProgressDialog, not to the notification.
-                    new EditMapAsync(context, callback, getProgressDialog()).pasteFromFile(latestWorldDb, px, py, pz, rotDegrees, rot, new File(fileName), undoFilePath);
+                    new EditMapAsync(context, callback, getProgressDialog()).pasteFromFile(latestWorldDb, px, py, pz, rotDegrees / 90, rot, new File(fileName), undoFilePath);
                     return true;
                 }
             }

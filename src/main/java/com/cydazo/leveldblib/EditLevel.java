@@ -121,10 +121,8 @@ public class EditLevel {
 
 		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "rw"); //set up random access file to BLAZE
 		inFile.seek(p);
-		// Only the low 16 bits are stored, low byte first; 10000 (0x2710) is written as 0x10 then
-		// 0x27.
-		inFile.writeByte((byte) timeSet);
-		inFile.writeByte((byte) (timeSet >> 8));
+		// The whole little-endian long is written, so no higher byte of an older time is left.
+		inFile.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(timeSet).array());
 		inFile.close();
 	}
 

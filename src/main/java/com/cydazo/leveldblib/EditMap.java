@@ -330,7 +330,7 @@ public class EditMap {
 						int x = dx-dx0+x0;
 						int y = dy-dy0+y0;
 						int z = realdz-dz0+z0;
-						if(loadChunkFor(dx, realdz)) {
+						if(loadChunkFor(dx, realdz, true)) {
 							if(!loadChunk2For(x, z)) continue;
 							setId(dx, dy, realdz, getIdChunk2(x, y, z));
 							setDamage(dx, dy, realdz, getDamageChunk2(x, y, z));
@@ -359,7 +359,7 @@ public class EditMap {
 						int x = realdx-dx0+x0;
 						int y = realdy-dy0+y0;
 						int z = dz-dz0+z0;
-						if(loadChunkFor(realdx, dz)) {
+						if(loadChunkFor(realdx, dz, true)) {
 							if(!loadChunk2For(x, z)) continue;
 							setId(realdx, realdy, dz, getIdChunk2(x, y, z));
 							setDamage(realdx, realdy, dz, getDamageChunk2(x, y, z));
@@ -1269,6 +1269,7 @@ public class EditMap {
 		if( !db.getStatus() ) return false;
 		if( blockEntityContainer != null ) {
 			Log.d("LEVELDBLIB", "Saving blockEntities (" + blockEntitiesX + ", " + blockEntitiesZ + ");");
+			db.put(getBlockEntitiesKey(blockEntitiesX, blockEntitiesZ), blockEntityContainer.saveToBytes());
 			return true;
 		}
 		return false;

@@ -122,10 +122,10 @@ public class CreationData
 		switch (getRot())
 		{
 		case 1:
-			x = getDimX() - x - 1;
+			x = z;
 			break;
 		case 2:
-			x = z;
+			x = getDimX() - x - 1;
 			break;
 		case 3:
 			x = getDimZ() - z - 1;
@@ -141,13 +141,13 @@ public class CreationData
 		switch (getRot())
 		{
 		case 1:
-			z = getDimZ() - z - 1;
+			z = getDimX() - x - 1;
 			break;
 		case 2:
-			z = x;
+			z = getDimZ() - z - 1;
 			break;
 		case 3:
-			z = getDimX() - x - 1;
+			z = x;
 			break;
 		default:
 			break;
@@ -168,8 +168,9 @@ public class CreationData
 	/* Public Methods, Accessors */
 	public int getPointer(int x, int y, int z)
 	{
-		x = getRotatedX(x, z);
+		int rx = getRotatedX(x, z);
 		z = getRotatedZ(x, z);
+		x = rx;
 		int pointer = -1;
 		switch (version)
 		{
@@ -399,6 +400,8 @@ public class CreationData
 				}
 			}
 		}
+		if (getBlockEntityContainer() != null)
+			schematic.setBlockEntityContainer(getBlockEntityContainer());
 		return schematic.saveToFile(f);
 	}
 
