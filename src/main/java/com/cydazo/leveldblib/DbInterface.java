@@ -82,6 +82,8 @@ public class DbInterface {
                 File db = new File(worldDir.getPath() + "/db");
                 if (db.isDirectory()) {
                     foundDbPath = worldDir.getPath() + "/db";
+                } else {
+                    foundDbPath = "";
                 }
             }
 

@@ -1558,7 +1558,7 @@ public class EditMap {
 	private byte getId(int x, int y, int z) {
 		int cx = (int) Math.floor(x/16.0);
 		int cz = (int) Math.floor(z/16.0);
-		if(chunkX != cx || chunkZ != cz)
+		if(chunk.length == 0 || chunkX != cx || chunkZ != cz)
 			loadChunk(cx, cz);
 		return getIdFromChunk(x % 16, y, z % 16);
 	}
@@ -1566,7 +1566,7 @@ public class EditMap {
 	private byte getDamage(int x, int y, int z) {
 		int cx = (int) Math.floor(x/16.0);
 		int cz = (int) Math.floor(z/16.0);
-		if(chunkX != cx || chunkZ != cz)
+		if(chunk.length == 0 || chunkX != cx || chunkZ != cz)
 			loadChunk(cx, cz);
 		return getDamageFromChunk(x % 16, y, z % 16);
 	}
@@ -1574,7 +1574,7 @@ public class EditMap {
 	private byte getLight(int x, int y, int z) {
 		int cx = (int) Math.floor(x/16.0);
 		int cz = (int) Math.floor(z/16.0);
-		if(chunkX != cx || chunkZ != cz)
+		if(chunk.length == 0 || chunkX != cx || chunkZ != cz)
 			loadChunk(cx, cz);
 		return getLightFromChunk(x % 16, y, z % 16);
 	}
