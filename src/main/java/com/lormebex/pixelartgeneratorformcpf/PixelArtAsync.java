@@ -48,11 +48,12 @@ public class PixelArtAsync extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (dialog != null) {
-			dialog.show();
-			// The maximum of 1000 matches the per-mille values that PixelArt publishes.
+			// The maximum of 1000 matches the per-mille values that PixelArt publishes. The style
+			// only takes effect when set before the dialog is shown.
 			dialog.setMax(1000);
 			dialog.setIndeterminate(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			dialog.show();
 		}
 		super.onPreExecute();
 	}

@@ -58,13 +58,13 @@ public class WorldTest {
 		return results.remove(0);
 	}
 
-	static byte[] chunkKey(int cx, int cz, int tag) {
+	public static byte[] chunkKey(int cx, int cz, int tag) {
 		return new byte[] { (byte) cx, (byte) (cx >> 8), (byte) (cx >> 16), (byte) (cx >> 24), (byte) cz, (byte) (cz >> 8),
 				(byte) (cz >> 16), (byte) (cz >> 24), (byte) tag };
 	}
 
 	/** A chunk of stone up to y 3 with a dirt column at its local (1, 2), up to y 5. */
-	static byte[] chunk() {
+	public static byte[] chunk() {
 		byte[] chunk = EmptyChunk.getBytes();
 		for (int x = 0; x < 16; x++)
 			for (int z = 0; z < 16; z++)
