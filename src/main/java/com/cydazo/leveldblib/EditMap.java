@@ -1490,8 +1490,8 @@ public class EditMap {
 
 	// The following accessors take world coordinates and load the containing chunk if needed
 	private void setId(int x, int y, int z, byte id) {
-		// These accessors compare coordinates only, and switching chunks here does not save the
-		// chunk held before.
+		// The setters compare coordinates only (the getters also load when no chunk is held), and
+		// switching chunks here does not save the chunk held before.
 		int cx = (int) Math.floor(x/16.0);
 		int cz = (int) Math.floor(z/16.0);
 		if(chunkX != cx || chunkZ != cz)

@@ -437,7 +437,8 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_COPY_TO_FILE;
-								//remove temporary world files
+								//remove temporary world files, once the db is closed and writes nothing more
+								map1.close();
 								File dir = new File(dbDir2);
 								try {
 									FileManager.delete(dir);

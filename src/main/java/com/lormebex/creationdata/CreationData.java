@@ -175,7 +175,7 @@ public class CreationData
 		switch (version)
 		{
 		case VERSION_FROM_PHONE_1:
-			if (x >= 0 && y >= 0 && z >= 0 && x <= dimX && y <= dimY && z <= dimZ)
+			if (x >= 0 && y >= 0 && z >= 0 && x < dimX && y < dimY && z < dimZ)
 			{
 				// chunkSize is the size, in bytes, of one 16x16 chunk column, 4 bytes per block.
 				int chunkSize = dimY * 256 * 4;
@@ -193,7 +193,7 @@ public class CreationData
 			}
 			break;
 		case VERSION_FROM_SERVER_1:
-			if (zColumns > 0 && x >= 0 && y >= 0 && z >= 0 && x <= dimX && y <= dimY && z <= dimZ)
+			if (zColumns > 0 && x >= 0 && y >= 0 && z >= 0 && x < dimX && y < dimY && z < dimZ)
 			{
 				int zSection = z / zColumns;
 				int zExtra = z % zColumns;

@@ -199,10 +199,10 @@ public class WorldTest {
 		DbInterface dbInterface = new DbInterface(activity, listener);
 		assertEquals(DbInterface.STATUS_SELECT_NOT_STARTED, dbInterface.endSelection());
 		assertEquals(DbInterface.STATUS_SELECT_SUCCESS, dbInterface.startEndSelection());
-		assertEquals(activity.getString(R.string.selection_started_at) + " (9, 3, 4)", ShadowToast.getTextOfLatestToast());
+		assertEquals("Selection started at (9, 3, 4)", ShadowToast.getTextOfLatestToast());
 		putPlayer(dbDir, -2.5f, 200f, 1.5f, 0);
 		assertEquals(DbInterface.STATUS_SELECT_SUCCESS, dbInterface.startEndSelection());
-		assertEquals(activity.getString(R.string.selection_ended_at) + " (9, 198, 4)", ShadowToast.getTextOfLatestToast());
+		assertEquals("Selection ended at (9, 198, 4)", ShadowToast.getTextOfLatestToast());
 		assertEquals("(-3, 3, 1)", dbInterface.getStartPosString());
 		assertEquals("(9, 127, 4)", dbInterface.getEndPosString());
 		assertEquals(13, dbInterface.getDimX());

@@ -226,6 +226,10 @@ public class CreationDataTest {
 		assertEquals(52 + 64 * 2 * 3 * 4 + 1 * 3 * 4 + 1 * 6 * 3 * 4 + 2 * 4, server.getPointer(1, 2, 65));
 		assertEquals(-1, server.getPointer(-1, 0, 0));
 		assertEquals(-1, server.getPointer(0, 0, -1));
+		// One past the end on any axis is refused too, rather than reaching another block.
+		assertEquals(-1, server.getPointer(0, 3, 0));
+		assertEquals(-1, server.getPointer(0, 0, 70));
+		assertEquals(-1, phone.getPointer(20, 0, 0));
 	}
 
 	@Test
