@@ -245,6 +245,7 @@ public class DbInterface {
                     }
                     else {
                         Log.d("WORLD EDIT", "Empty = " + editPlayer.isEmpty());
+                        editPlayer.close();
                         tempDb.destroy();
                         pos = new int[] { 0, 1, 0 };
                         getPosError = true;
@@ -272,6 +273,7 @@ public class DbInterface {
                 editPlayer.close();
             }
             else {
+                editPlayer.close();
                 // Try getting rotation from a partial temporary copy of the database
                 TempDb tempDb = new TempDb(latestWorldDb, false);
                 editPlayer = new EditPlayer(tempDb.getNewDir());

@@ -218,10 +218,12 @@ public class EditMap {
 		
 		byte[][][][] clipboard = copy(x0, y0, z0, x1, y1, z1);
 		// The copy is stacked directly above the selection with the same height and is cut at
-		// y=127. Example: y0=10, y1=19 pastes into 20..29.
+		// y=127. Example: y0=10, y1=19 pastes into 20..29. With y1=127 nothing fits, so nothing is
+		// written.
 		int dy0 = y1+1;
 		int dy1 = y1 - y0 + y1 + 1;
 		if(dy1 > 127) dy1 = 127;
+		if(dy0 > dy1) return true;
 		
 		return paste(x0, dy0, z0, x1, dy1, z1, clipboard);
 	}
@@ -687,11 +689,11 @@ public class EditMap {
 			int czZ = (cz + 1)*16;
 			int startX = x, startZ = z, endX, endZ;
 			if(invert) {
-				endX = startX + zDim * xDir;
-				endZ = startZ + xDim * zDir;
+				endX = startX + (zDim - 1) * xDir;
+				endZ = startZ + (xDim - 1) * zDir;
 			} else {
-				endX = startX + xDim * xDir;
-				endZ = startZ + zDim * zDir;
+				endX = startX + (xDim - 1) * xDir;
+				endZ = startZ + (zDim - 1) * zDir;
 			}
 			if(startX > endX) {int tempX = startX; startX = endX; endX = tempX;}
 			if(startZ > endZ) {int tempZ = startZ; startZ = endZ; endZ = tempZ;}

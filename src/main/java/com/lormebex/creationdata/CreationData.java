@@ -355,13 +355,13 @@ public class CreationData
 			case VERSION_FROM_PHONE_1:
 			case VERSION_FROM_SERVER_1:
 				CreationData cd = new CreationData();
-				cd.createDataArray(version, dimX, dimY, dimZ);
+				cd.createDataArray(version, getDimX(), dimY, getDimZ());
 				// Copy the ids, data and light values of every block
-				for (int x = 0; x < dimX; x++)
+				for (int x = 0; x < getDimX(); x++)
 				{
 					for (int y = 0; y < dimY; y++)
 					{
-						for (int z = 0; z < dimZ; z++)
+						for (int z = 0; z < getDimZ(); z++)
 						{
 							cd.setId(x, y, z, getId(x, y, z));
 							cd.setData(x, y, z, getData(x, y, z));
@@ -389,11 +389,11 @@ public class CreationData
 	{
 		Schematic schematic = new Schematic(getDimX(), getDimY(), getDimZ());
 		// Copy the ids and data of every block
-		for (int x = 0; x < dimX; x++)
+		for (int x = 0; x < getDimX(); x++)
 		{
 			for (int y = 0; y < dimY; y++)
 			{
-				for (int z = 0; z < dimZ; z++)
+				for (int z = 0; z < getDimZ(); z++)
 				{
 					schematic.setBlock(x, y, z, getId(x, y, z));
 					schematic.setData(x, y, z, getData(x, y, z));

@@ -188,6 +188,11 @@ public class WorldTest {
 		assertEquals(activity.getString(R.string.error_getting_position), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, dbInterface.getXZRotation());
 		assertTrue(dbInterface.isGetRotationError());
+		// The copies read above are closed, so the locked world reads again once the player is saved.
+		putPlayer(dbDir, 5.5f, 70.2f, -3.5f, 123.4f);
+		game = new Db(dbDir);
+		assertArrayEquals(new int[] { 5, 70, -4 }, dbInterface.getPos());
+		game.destroy();
 	}
 
 	@Test
@@ -262,11 +267,18 @@ public class WorldTest {
 		// Yaw 270 faces 0; each quarter turn asked for turns the facing back by one.
 		for (int degrees : new int[] { 0, 90, 180, 270 }) {
 			String dbDir = world("w" + degrees, 1, 3.5f, 8f, 4.5f, 270f);
+			int facing = (4 - degrees / 90) % 4;
+			cd.setRot(facing);
+			// Furnaces right beside the box on each side keep their block entities.
+			ByteArrayOutputStream beside = new ByteArrayOutputStream();
+			for (int[] f : new int[][] { { 2, 4 }, { 3 + cd.getDimX(), 4 }, { 3, 3 }, { 3, 4 + cd.getDimZ() } })
+				entity("Furnace", f[0], 6, f[1]).writeToBytes(new LittleEndianDataOutputStream(beside));
+			Db db = new Db(dbDir);
+			db.put(chunkKey(0, 0, 49), beside.toByteArray());
+			db.destroy();
 			DbInterface dbInterface = new DbInterface(activity, listener);
 			assertTrue(dbInterface.pasteFromFile(file.getPath(), degrees));
 			assertEquals(EditMapAsync.SUCCESS_PASTE_FROM_FILE, await());
-			int facing = (4 - degrees / 90) % 4;
-			cd.setRot(facing);
 			for (int x = 0; x < cd.getDimX(); x++)
 				for (int y = 0; y < 2; y++)
 					for (int z = 0; z < cd.getDimZ(); z++) {
@@ -277,8 +289,10 @@ public class WorldTest {
 			int[] chest = facing == 0 ? new int[] { 3, 7, 7 } : facing == 1 ? new int[] { 3, 7, 4 }
 					: facing == 2 ? new int[] { 5, 7, 4 } : new int[] { 6, 7, 6 };
 			assertEquals(54, id(dbDir, chest[0], chest[1], chest[2]));
-			BlockEntity b = blockEntities(dbDir, 0, 0).getArrayList().get(0);
-			assertArrayEquals(chest, new int[] { b.getX(), b.getY(), b.getZ() });
+			BlockEntityContainer entities = blockEntities(dbDir, 0, 0);
+			assertEquals(degrees + ": " + entities, 5, entities.getCount());
+			for (BlockEntity b : entities.getArrayList())
+				if (b.getId().equals("Chest")) assertArrayEquals(chest, new int[] { b.getX(), b.getY(), b.getZ() });
 			assertTrue(new File(dbDir + "_before_paste").isDirectory());
 			assertEquals(0, id(dbDir + "_before_paste", 3, 6, 4));
 		}
@@ -363,6 +377,11 @@ public class WorldTest {
 		assertEquals(STONE, id(dbDir, 0, 6, 0));
 		assertEquals(DIRT, id(dbDir, 1, 8, 2));
 		assertEquals(0, id(dbDir, 0, 9, 0));
+		// A box topped at y 127 has no room above: nothing is written, not even in the next column.
+		assertEquals(EditMapAsync.SUCCESS_REPLACE_ALL, edit("replaceAll", dbDir, 0, 127, 0, 0, 127, 0, PLANKS, 0));
+		assertEquals(EditMapAsync.SUCCESS_REPLICATE_UP, edit("replicateUp", dbDir, 0, 125, 0, 0, 127, 0));
+		assertEquals(PLANKS, id(dbDir, 0, 127, 0));
+		assertEquals(STONE, id(dbDir, 0, 0, 1));
 
 		assertEquals(EditMapAsync.SUCCESS_DELETE, edit("delete", dbDir, 0, 3, 0, 3, 8, 3));
 		assertEquals(0, id(dbDir, 0, 3, 0));

@@ -120,6 +120,8 @@ public class CreationDataTest {
 	@Test
 	public void convertsBetweenLayouts() {
 		CreationData phone = sample(CreationData.VERSION_FROM_PHONE_1);
+		// A turned creation converts to what its turned view shows.
+		phone.setRot(1);
 		CreationData server = phone.convertTo(CreationData.VERSION_FROM_SERVER_1);
 		assertEquals(CreationData.VERSION_FROM_SERVER_1, server.getVersion());
 		assertSameBlocks(phone, server);
@@ -152,6 +154,8 @@ public class CreationDataTest {
 	@Test
 	public void exportsAndImportsSchematics() {
 		CreationData cd = sample(CreationData.VERSION_FROM_PHONE_1);
+		// A turned creation exports what its turned view shows.
+		cd.setRot(1);
 		File file = new File(tmp.getRoot(), "house.schematic");
 		assertTrue(cd.saveToSchematic(file));
 		CreationData loaded = new CreationData(false);
