@@ -73,11 +73,12 @@ public class BlockEntityContainer {
 	}
 		
 	/**
-	 * A missing file loads nothing and leaves the list null; getCount then reports 0.
+	 * A missing file loads nothing and leaves the list empty.
 	 */
 	public BlockEntityContainer(File f) throws IOException {
 		exists = f.exists();
 		file   = f;
+		blockEntities = new ArrayList<BlockEntity>();
 		
 		if (exists) {
 			DataInputStream input = new DataInputStream(new FileInputStream(file));
@@ -137,7 +138,8 @@ public class BlockEntityContainer {
 		BlockEntity b;
 		for (int i = 0; i < blockEntities.size(); i++) {
 			b = blockEntities.get(i);
-			b.writeToDos(dos);
+			if (!b.writeToDos(dos))
+				return false;
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.lormebex.creationdata;
 
+import com.google.common.io.Closeables;
 import com.google.common.io.LittleEndianDataInputStream;
 import com.google.common.io.LittleEndianDataOutputStream;
 
@@ -325,7 +326,7 @@ public class CreationData
 			buf.putInt(zChunks); // Write zChunks to buffer
 			buf.putInt(xPadding); // Write xPadding to buffer
 			buf.putInt(zPadding); // Write zPadding to buffer
-			break;
+			return true;
 		case VERSION_FROM_SERVER_1:
 			start = 52;
 			data = new byte[(dimX * dimY * dimZ * 4) + start];
@@ -341,7 +342,7 @@ public class CreationData
 			buf.putInt(dimY); // Write dimY to buffer
 			buf.putInt(dimZ); // Write dimZ to buffer
 			buf.putInt(zColumns); // Write zColumns to buffer
-			break;
+			return true;
 		}
 		return false;
 	}
@@ -439,7 +440,8 @@ public class CreationData
 				}
 			}
 		}
-		cd.setBlockEntityContainer(this.getBlockEntityContainer());
+		// A copy of the block entities is trimmed, so this creation keeps its own.
+		cd.setBlockEntityContainer(this.getBlockEntityContainer() == null ? null : new BlockEntityContainer(this.getBlockEntityContainer().saveToBytes()));
 		if (cd.getBlockEntityContainer() != null)
 		{
 			cd.getBlockEntityContainer().trim(x0, y0, z0, x1, y1, z1);
@@ -461,7 +463,7 @@ public class CreationData
 			return result;
 		}
 		System.out.println("dimX = " + schematic.getDimX() + "; dimY = " + schematic.getDimY() + "; dimZ = " + schematic.getDimZ());
-		if (schematic.getDimX() > 0 || schematic.getDimY() > 0 || schematic.getDimZ() > 0)
+		if (schematic.getDimX() > 0 && schematic.getDimY() > 0 && schematic.getDimZ() > 0)
 		{
 			createDataArray(CreationData.VERSION_FROM_SERVER_1, schematic.getDimX(), schematic.getDimY(), schematic.getDimZ());
 			// Copy the ids and data of every block
@@ -524,6 +526,7 @@ public class CreationData
 	public boolean loadDataArrayFromZip(File file)
 	{
 		boolean result = false;
+		ZipInputStream zis = null;
 		try
 		{
 			if (!file.exists())
@@ -534,7 +537,7 @@ public class CreationData
 			else
 			{
 				DataInputStream dis = new DataInputStream(new FileInputStream(file));
-				ZipInputStream zis = new ZipInputStream(dis);
+				zis = new ZipInputStream(dis);
 				// Get Creation File
 				ZipEntry e = zis.getNextEntry();
 
@@ -580,6 +583,7 @@ public class CreationData
 		catch (IOException ex)
 		{
 			System.out.println(ex.getMessage());
+			Closeables.closeQuietly(zis);
 			data = new byte[0];
 			version = 0;
 		}
@@ -622,13 +626,14 @@ public class CreationData
 	public boolean writeDataArrayToZip(File file)
 	{
 		boolean result = false;
+		DataOutputStream dos = null;
 		try
 		{
 			// If the file doesn't exist or if it's successfully deleted, write the data array to a file
 			if (!file.exists() || file.delete())
 			{
 				// Write to zip file
-				DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
+				dos = new DataOutputStream(new FileOutputStream(file));
 				ZipOutputStream zos = new ZipOutputStream(dos);
 				// Add creation Data
 				ZipEntry e = new ZipEntry("creation");
@@ -652,7 +657,15 @@ public class CreationData
 		catch (IOException ex)
 		{
 			System.out.println(ex.getMessage());
-			// Clean up any partial file that got created
+			// The file is closed before any partial file that got created is cleaned up
+			try
+			{
+				if (dos != null)
+					dos.close();
+			}
+			catch (IOException e)
+			{
+			}
 			if (file.exists())
 			{
 				file.delete();
@@ -679,6 +692,13 @@ public class CreationData
 			switch (version)
 			{
 			case VERSION_FROM_PHONE_1:
+				// This layout's header is 72 bytes long
+				if (data.length < 72)
+				{
+					data = new byte[0];
+					version = VERSION_NONE;
+					break;
+				}
 				buf.position(buf.position() + 32);
 				dimX = buf.getInt();
 				dimY = buf.getInt();

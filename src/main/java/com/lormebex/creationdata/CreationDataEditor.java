@@ -151,14 +151,18 @@ public class CreationDataEditor {
     /**
      * Splits on commas and strips every character that is not a digit, '.' or '-'. "setblock(1, 2, 3"
      * gives 1, 2, 3, because the command names hold no digits. Minus signs stay, so -5 reads as -5.
-     * A piece left empty, as with plain "getblock", or one holding a '.', makes parseInt throw
-     * NumberFormatException, and nothing here catches it.
+     * A piece left empty, as with plain "getblock", or one holding a '.', gives no numbers at all,
+     * so the command reports a wrong number of arguments and the editor goes on.
      */
     public static int[] getIntArray(String command) {
         String[] strArray = command.split(",");
         int[] intArray = new int[strArray.length];
         for(int i = 0; i < strArray.length; i++) {
-            intArray[i] = Integer.parseInt(strArray[i].replaceAll("[^\\d.-]", ""));
+            try {
+                intArray[i] = Integer.parseInt(strArray[i].replaceAll("[^\\d.-]", ""));
+            } catch(NumberFormatException e) {
+                return new int[0];
+            }
         }
         return intArray;
     }

@@ -84,13 +84,15 @@ public class CreationDataTest {
 	public void editorReadsAndSetsBlocks() throws Exception {
 		File file = tmp.newFile("creation.zip");
 		sample(CreationData.VERSION_FROM_SERVER_1).writeDataArrayToFile(file);
-		String out = run("idcounts\ngetblock(17, 1, 2)\nsetblock(-1, 0, 0, 9, 0, 0, 0)\ngetblock(1, 0, 0)\n"
+		String out = run("idcounts\ngetblock(17, 1, 2)\nsetblock(-1, 0, 0, 9, 0, 0, 0)\ngetblock(1, 0, 0)\ngetblock\ngetblock(1.5, 0, 0)\n"
 				+ "setblock(1, 0, 0, 7, 3, 15, 2)\nexit\n", "-i", file.getPath());
 		assertTrue(out, out.contains("Successfully loaded input creation file."));
 		assertTrue(out, out.contains("ID[1] = 1\nID[5] = 1\nID[53] = 1"));
 		assertTrue(out, out.contains("Block at position (17, 1, 2):\nId = 53\nData = 2"));
 		// The negative x is refused, so the block at x = 1 stays air.
 		assertTrue(out, out.contains("Block at position (1, 0, 0):\nId = 0\n"));
+		// No numbers, or a decimal one, are refused and the editor goes on.
+		assertEquals(out, 2, out.split("Invalid number of arguments! Try 'getblock\\(x, y, z\\)'", -1).length - 1);
 		assertTrue(out, out.contains("Set block at position (1, 0, 0) to:\nId = 7\nData = 3\nSkyLight = 15\nBlockLight = 2"));
 
 		assertTrue(run("").contains("-ERROR- You must provide an input file!"));
@@ -207,6 +209,10 @@ public class CreationDataTest {
 		File file = new File(tmp.getRoot(), "entities.dat");
 		assertTrue(container.saveToFile(file));
 		assertEquals(container.toString(), new BlockEntityContainer(file).toString());
+		// A missing file gives an empty container that saves as one.
+		File none = new File(tmp.getRoot(), "none.dat");
+		assertTrue(new BlockEntityContainer(none).saveToFile(file));
+		assertEquals(0, new BlockEntityContainer(file).getCount());
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zos = new ZipOutputStream(bytes);
