@@ -77,11 +77,12 @@ public class BlockEntityContainer {
 	}
 	
 	/**
-	 * If the file does not exist, nothing is loaded, the list stays null and getCount reports 0.
+	 * If the file does not exist, nothing is loaded and the list stays empty.
 	 */
 	public BlockEntityContainer(File f) throws IOException {
 		exists = f.exists();
 		this.file = f;
+		blockEntities = new ArrayList<BlockEntity>();
 		if(exists) {
 			DataInputStream	input = new DataInputStream(new FileInputStream(file));
 			Tag t = Tag.readFromGZIP(input);
@@ -143,7 +144,9 @@ public class BlockEntityContainer {
 	public boolean saveToDataOutputStream(LittleEndianDataOutputStream dos) {
 		for(int i = 0;i < blockEntities.size(); i++) {
 			BlockEntity bE = blockEntities.get(i);
-			bE.writeToDos(dos);
+			if(!bE.writeToDos(dos)) {
+				return false;
+			}
 		}
 		return true;
 	}

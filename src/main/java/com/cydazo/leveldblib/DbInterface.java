@@ -325,8 +325,9 @@ public class DbInterface {
     public int startEndSelection() {
         // Each call moves the selection one step: the first call sets the start, the second sets
         // the end, and later calls return STATUS_SELECT_ALREADY_SELECTED until clearSelection or
-        // clearEndSelection.
-        if (errorInFindingWorld) {
+        // clearEndSelection. With no point chosen yet, a world missing so far is looked for again
+        // below.
+        if (errorInFindingWorld && selectionStatus != STATUS_SELECTION_NONE) {
             return STATUS_SELECT_NO_WORLD;
         }
         if (selectionStatus != STATUS_SELECTION_ENDED) {
@@ -351,6 +352,9 @@ public class DbInterface {
 
                     selectionStatus = STATUS_SELECTION_STARTED;
                     createToast( context.getString(R.string.selection_started_at) + " (" + startX + ", " + startY + ", " + startZ + ")" );
+                }
+                else {
+                    return STATUS_SELECT_NO_WORLD;
                 }
             }
             else if (selectionStatus == STATUS_SELECTION_STARTED) {
@@ -379,7 +383,7 @@ public class DbInterface {
     }
 
     public int startSelection() {
-        if (errorInFindingWorld) {
+        if (errorInFindingWorld && selectionStatus != STATUS_SELECTION_NONE) {
             return STATUS_SELECT_NO_WORLD;
         }
         if (selectionStatus == STATUS_SELECTION_ENDED || selectionStatus == STATUS_SELECTION_STARTED) {
@@ -398,6 +402,9 @@ public class DbInterface {
 
                 selectionStatus = STATUS_SELECTION_STARTED;
                 createToast( context.getString(R.string.selection_started_at) + " (" + startX + ", " + startY + ", " + startZ + ")" );
+            }
+            else {
+                return STATUS_SELECT_NO_WORLD;
             }
         }
         fixSelectionBounds();
@@ -428,6 +435,9 @@ public class DbInterface {
                 endZ = pos[2];
                 selectionStatus = STATUS_SELECTION_ENDED;
                 createToast(context.getString(R.string.selection_ended_at) + " (" + endX + ", " + endY + ", " + endZ + ")");
+            }
+            else {
+                return STATUS_SELECT_NO_WORLD;
             }
         }
 

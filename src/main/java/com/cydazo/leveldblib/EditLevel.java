@@ -23,11 +23,14 @@ public class EditLevel {
 	public int getGenerator() throws IOException {
 		long p = getPointer(PATTERN_GENERATOR);
 		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
-		// If the pattern is absent, p is -1 and seek throws IOException.
-		inFile.seek(p);
-		int v = inFile.read();
-		inFile.close();
-		return v;
+		try {
+			// If the pattern is absent, p is -1 and seek throws IOException. The file is closed
+			// all the same.
+			inFile.seek(p);
+			return inFile.read();
+		} finally {
+			inFile.close();
+		}
 	}
 
 	public int getXZRotation() throws IOException {
@@ -120,10 +123,14 @@ public class EditLevel {
 		long p = getPointer(TIME, true);
 
 		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "rw"); //set up random access file to BLAZE
-		inFile.seek(p);
-		// The whole little-endian long is written, so no higher byte of an older time is left.
-		inFile.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(timeSet).array());
-		inFile.close();
+		try {
+			// A missing pattern (-1) makes seek throw, and the file is closed all the same.
+			inFile.seek(p);
+			// The whole little-endian long is written, so no higher byte of an older time is left.
+			inFile.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(timeSet).array());
+		} finally {
+			inFile.close();
+		}
 	}
 
 	public void firstToMax() throws IOException {
@@ -254,6 +261,8 @@ public class EditLevel {
 
 	public void condense() throws IOException { //condense first 9 slots to be in order beginning from 0
 		int[] invSlots = getInvSlots();
+		// Each removal rechecks the entry shifted into place; nine removals empty the list.
+		int removed = 0;
 		for (int i=0; i<9; i++) {
 			// Shift the remaining entries left over an empty entry that follows a used one.
 			if (i>0 && ((invSlots[i-1] != 65535) & (invSlots[i] == 65535))) {
@@ -270,11 +279,13 @@ public class EditLevel {
 					invSlots[j] = invSlots[j+1];
 				}
 				invSlots[8] = 65535;
+				if (++removed < 9) i--;
 			} else if (getInventoryItemId(invSlots[i]) == 0)  {
 				for (int j=i; j<8; j++) {
 					invSlots[j] = invSlots[j+1];
 				}
 				invSlots[8] = 65535;
+				if (++removed < 9) i--;
 			}
 		}
 		setInvSlots(invSlots);

@@ -296,6 +296,8 @@ public class EditMap {
 										int x = dx-dx0+x0;
 										int y = dy-dy0+y0;
 										int z = dz-dz0+z0;
+										// A source chunk that does not exist leaves the cell as it is.
+										if(!copyMap.loadChunkFor(x, z)) continue;
 										setIdInChunk(dx % 16, dy, dz % 16, copyMap.getId(x, y, z));
 										setDamageInChunk(dx % 16, dy, dz % 16, copyMap.getDamage(x, y, z));
 										setLightInChunk(dx % 16, dy, dz % 16, copyMap.getLight(x, y, z));
@@ -519,10 +521,12 @@ public class EditMap {
 		}
 		
 		byte[][][][] clipboard = copy(x0, y0, z0, x1, y1, z1);
+		// A quarter turn swaps the x and z sizes, and the turned box keeps the corner (x0, z0).
+		boolean quarter = (angle == 90 || angle == -90);
 		int[] dims = new int[4];
-		dims[0] = x1-x0+1;
+		dims[0] = quarter ? z1-z0+1 : x1-x0+1;
 		dims[1] = y1-y0+1;
-		dims[2] = z1-z0+1;
+		dims[2] = quarter ? x1-x0+1 : z1-z0+1;
 		dims[3] = 3;
 		byte[][][][] newClipboard = (byte[][][][]) Array.newInstance(byte.class, dims);
 		
@@ -563,7 +567,10 @@ public class EditMap {
 			}
 		}
 		
-		return paste(x0, y0, z0, x1, y1, z1, newClipboard);
+		// Where the turned box has another shape, the selection is cleared first so that no
+		// unturned blocks stay beside it.
+		if(quarter && x1-x0 != z1-z0) delete(x0, y0, z0, x1, y1, z1);
+		return paste(x0, y0, z0, x0+dims[0]-1, y1, z0+dims[2]-1, newClipboard);
 	}
 	
 	/**
@@ -572,9 +579,9 @@ public class EditMap {
 	 * entry holds block entities.
 	 */
 	public boolean pasteFromFile(int x, int y, int z, int rot, int dirFacing, File file) {
-		try {
-			BufferedInputStream buf = new BufferedInputStream( new FileInputStream(file) );
-			ZipInputStream zis = new ZipInputStream(buf);
+		// The zip stream is closed on every way out, an early return or an IOException included.
+		try (BufferedInputStream buf = new BufferedInputStream( new FileInputStream(file) );
+				ZipInputStream zis = new ZipInputStream(buf)) {
 			zis.getNextEntry();
 			
 			resetProgress(100);
@@ -932,9 +939,9 @@ public class EditMap {
 		
 		// An existing file that cannot be deleted aborts the copy.
 		if(file.exists() && !file.delete()) return false;
-		try {
-		    BufferedOutputStream buf = new BufferedOutputStream( new FileOutputStream(file) );
-		    ZipOutputStream zos = new ZipOutputStream(buf);
+		// The file is closed even when a write fails.
+		try (FileOutputStream out = new FileOutputStream(file);
+				ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out))) {
 		    ZipEntry ze = new ZipEntry("creation");
 		    zos.putNextEntry(ze);
 		    // intToBytes writes big-endian, while the block entities below use little-endian
@@ -1039,9 +1046,9 @@ public class EditMap {
 		final int BUFFER = 2048;
 		File sourceFile = new File(sourcePath); 
 		
-		try {
+		// The file written is closed even when zipping fails.
+		try (FileOutputStream dest = new FileOutputStream(toLocation)) {
 			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(toLocation);
 			ZipOutputStream out = new ZipOutputStream(new 
 					BufferedOutputStream(dest));
 			if (sourceFile.isDirectory()) {
@@ -1058,6 +1065,7 @@ public class EditMap {
 				while ((count = origin.read(data, 0, BUFFER)) != -1) {
 					out.write(data, 0, count);
 				}
+				origin.close();
 			}
 			out.close(); 
 		} catch (Exception e) {
@@ -1263,7 +1271,7 @@ public class EditMap {
 		byte[] chunkVersion = db.get(getChunkVersionKey(cx, cz));
 		int version = generator;
 
-		if(chunkVersion.length == 0 && version < 0)
+		if(chunkVersion.length == 0 && version >= 0)
 			db.put(getChunkVersionKey(cx, cz), new byte[]{(byte)version});
 	}
 	

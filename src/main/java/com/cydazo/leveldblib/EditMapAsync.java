@@ -193,7 +193,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.x1 = x1;
 		this.y1 = y1;
 		this.z1 = z1;
-		mBuilder.setContentText("Replicating selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Replicating selection");
+		}
 		this.execute(0);
 	}
 	
@@ -207,7 +209,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.y1 = y1;
 		this.z1 = z1;
 		this.angle = angle;
-		mBuilder.setContentText("Rotating selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Rotating selection");
+		}
 		this.execute(0);
 	}
 	
@@ -222,7 +226,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.z1 = z1;
 		this.blockAId = blockA;
 		this.blockADamage = dmgA;
-		mBuilder.setContentText("Filling selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Filling selection");
+		}
 		this.execute(0);
 	}
 	
@@ -237,7 +243,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.z1 = z1;
 		this.blockAId = blockA;
 		this.blockADamage = dmgA;
-		mBuilder.setContentText("Replacing in selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Replacing in selection");
+		}
 		this.execute(0);
 	}
 	
@@ -254,7 +262,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.blockADamage = dmgA;
 		this.blockBId = blockB;
 		this.blockBDamage = dmgB;
-		mBuilder.setContentText("Replacing in selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Replacing in selection");
+		}
 		this.execute(0);
 	}
 	
@@ -267,7 +277,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.x1 = x1;
 		this.y1 = y1;
 		this.z1 = z1;
-		mBuilder.setContentText("Deleting selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Deleting selection");
+		}
 		this.execute(0);
 	}
 	
@@ -281,7 +293,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		this.y1 = y1;
 		this.z1 = z1;
 		this.clipboard = clipboard;
-		mBuilder.setContentText("Pasting selection");
+		if(!notificationSupplied && !progressDialogSupplied){
+			mBuilder.setContentText("Pasting selection");
+		}
 		this.execute(0);
 	}
 
@@ -375,6 +389,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 								// Only the copy was changed at this point, so returning early
 								// leaves the live world as it was.
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_PASTE; 
@@ -383,6 +398,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_DELETE:
 							if(!map1.delete(x0, y0, z0, x1, y1, z1)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_DELETE;
@@ -391,6 +407,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_REPLACE:
 							if(!map1.replace(x0, y0, z0, x1, y1, z1, blockAId, blockADamage, blockBId, blockBDamage)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_REPLACE;
@@ -399,6 +416,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_REPLACE_ALL:
 							if(!map1.replaceAll(x0, y0, z0, x1, y1, z1, blockAId, blockADamage)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_REPLACE_ALL;
@@ -407,6 +425,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_FILL:
 							if(!map1.fillSelection(x0, y0, z0, x1, y1, z1, blockAId, blockADamage)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_FILL;
@@ -415,6 +434,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_ROTATE:
 							if(!map1.rotateSelection(x0, y0, z0, x1, y1, z1, angle)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_ROTATE;
@@ -423,6 +443,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_REPLICATE_UP:
 							if(!map1.replicateUp(x0, y0, z0, x1, y1, z1)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_REPLICATE_UP;
@@ -434,6 +455,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 							Log.d("LEVELDBLIB", "doInBackground 5");
 							if(!map1.copyToFile(x0, y0, z0, x1, y1, z1, file)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_COPY_TO_FILE;
@@ -453,6 +475,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						case ACTION_PASTE_FROM_FILE:
 							if(!map1.pasteFromFile(x0, y0, z0, rot, dirFacing, file)){
 								map1.close();
+								tempDb.destroy();
 								return ERROR_GENERAL;
 							}else{
 								success_code = SUCCESS_PASTE_FROM_FILE;
@@ -466,6 +489,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 					// opened before it is replaced.
 					map1 = new EditMap(dbDir, progress);
 					if(!map1.getStatus()){
+						tempDb.destroy();
 						return ERROR_IN_WORLD;
 					}else{
 						map1.close();
@@ -495,11 +519,11 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 						}else{
 							File dbDir2D = new File(dbDir2);
 							File dbDirD = new File(dbDir);
-							// If the edited copy cannot take the live name, dbDir2 + "_" is moved
+							// If the edited copy cannot take the live name, the backup is moved
 							// back to the live path. Both outcomes return ERROR_GENERAL_1.
 							if(!dbDir2D.renameTo(dbDirD)){
 								File oldDirF = new File(dbDir);
-								File newDirF = new File(dbDir2+"_");
+								File newDirF = dbDir2F;
 								if(!newDirF.renameTo(oldDirF)){
 									return ERROR_GENERAL_1;
 								}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -197,12 +198,13 @@ public class WorldTest {
 
 	@Test
 	public void selectsABox() throws IOException {
-		DbInterface noWorld = new DbInterface(activity, listener);
-		assertEquals(DbInterface.STATUS_SELECT_NO_WORLD, noWorld.startEndSelection());
-
-		String dbDir = world("w", 1, 9.5f, 6f, 4.5f, 0);
 		DbInterface dbInterface = new DbInterface(activity, listener);
-		assertEquals(DbInterface.STATUS_SELECT_NOT_STARTED, dbInterface.endSelection());
+		assertEquals(DbInterface.STATUS_SELECT_NO_WORLD, dbInterface.startEndSelection());
+		assertEquals(DbInterface.STATUS_SELECT_NO_WORLD, dbInterface.startSelection());
+		assertEquals(DbInterface.STATUS_SELECTION_NONE, dbInterface.getSelectionStatus());
+
+		// A world played after construction is found when the selection starts.
+		String dbDir = world("w", 1, 9.5f, 6f, 4.5f, 0);
 		assertEquals(DbInterface.STATUS_SELECT_SUCCESS, dbInterface.startEndSelection());
 		assertEquals("Selection started at (9, 3, 4)", ShadowToast.getTextOfLatestToast());
 		putPlayer(dbDir, -2.5f, 200f, 1.5f, 0);
@@ -221,6 +223,7 @@ public class WorldTest {
 		assertEquals(DbInterface.STATUS_SELECT_SUCCESS, dbInterface.endSelection());
 		assertEquals("(-3, 127, 1)", dbInterface.getEndPosString());
 		dbInterface.clearSelection();
+		assertEquals(DbInterface.STATUS_SELECT_NOT_STARTED, dbInterface.endSelection());
 		assertEquals(DbInterface.STATUS_SELECT_SUCCESS, dbInterface.startSelection());
 		assertEquals("(-3, 127, 1)", dbInterface.getStartPosString());
 	}
@@ -329,7 +332,8 @@ public class WorldTest {
 	}
 
 	int edit(String what, String dbDir, int... args) throws Exception {
-		EditMapAsync task = new EditMapAsync(activity, listener);
+		// Box edits run with a progress dialog, as paste and undo do.
+		EditMapAsync task = new EditMapAsync(activity, listener, new ProgressDialog(activity));
 		if (what.equals("delete")) task.delete(dbDir, args[0], args[1], args[2], args[3], args[4], args[5]);
 		if (what.equals("fill")) task.fill(dbDir, args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7]);
 		if (what.equals("replace")) task.replace(dbDir, args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7], args[8], args[9]);
@@ -372,6 +376,16 @@ public class WorldTest {
 		assertEquals(EditMapAsync.SUCCESS_ROTATE, edit("rotate", dbDir, 0, 10, 0, 3, 10, 3, 180));
 		assertEquals(STAIRS, id(dbDir, 3, 10, 3));
 		assertEquals(DIRT, id(dbDir, 2, 10, 3));
+		// A 3x1 row from (0, 11, 0) turned by 90 stands along z at x 0, nothing left behind.
+		assertEquals(EditMapAsync.SUCCESS_REPLACE_ALL, edit("replaceAll", dbDir, 0, 11, 0, 0, 11, 0, STAIRS, 0));
+		assertEquals(EditMapAsync.SUCCESS_REPLACE_ALL, edit("replaceAll", dbDir, 1, 11, 0, 2, 11, 0, DIRT, 0));
+		assertEquals(EditMapAsync.SUCCESS_ROTATE, edit("rotate", dbDir, 0, 11, 0, 2, 11, 0, 90));
+		assertEquals(STAIRS, id(dbDir, 0, 11, 0));
+		assertEquals(Items.rotationBlocks[0].getDamageCCW(0), damage(dbDir, 0, 11, 0));
+		assertEquals(DIRT, id(dbDir, 0, 11, 1));
+		assertEquals(DIRT, id(dbDir, 0, 11, 2));
+		assertEquals(0, id(dbDir, 1, 11, 0));
+		assertEquals(0, id(dbDir, 2, 11, 0));
 
 		assertEquals(EditMapAsync.SUCCESS_REPLICATE_UP, edit("replicateUp", dbDir, 0, 3, 0, 3, 5, 3));
 		assertEquals(STONE, id(dbDir, 0, 6, 0));
@@ -414,6 +428,12 @@ public class WorldTest {
 		map.close();
 		assertEquals(DIRT, id(dest, -1, 5, -6));
 		assertEquals(0, id(dest, 1, 5, -6));
+		// Source chunk 2 does not exist: its cells keep what the destination had.
+		map = new EditMap(dest);
+		assertTrue(map.pasteFrom(source, 31, 3, 0, 32, 3, 0, 0, 6, 0, 1, 6, 0));
+		map.close();
+		assertEquals(STONE, id(dest, 0, 6, 0));
+		assertEquals(0, id(dest, 1, 6, 0));
 
 		// Within one world, a box spanning chunks -1..1 moved by 2 along x onto itself: the dirt
 		// columns at x -15 and 1 move to -13 and 3, and x 1 takes the air from x -1.
@@ -448,6 +468,7 @@ public class WorldTest {
 		assertEquals(0, id(dbDir, 40, 5, 40));
 		Db db = new Db(dbDir);
 		assertEquals(EmptyChunk.LENGTH, db.get(chunkKey(2, 2, 48)).length);
+		assertArrayEquals(new byte[] { 2 }, db.get(chunkKey(2, 2, 118)));
 		db.destroy();
 
 		String infinite = world("infinite", 1, 40.5f, 8f, 40.5f, 270f);
