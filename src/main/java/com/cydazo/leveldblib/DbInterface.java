@@ -13,9 +13,9 @@ import java.io.File;
 public class DbInterface {
     private Context context;
     private AsyncTaskListener callback;
-    private NotificationCompat.Builder nbNotificationBuilder = null;
-    private int nbNotificationId = -1;
-    private ProgressDialog pdProgressDialog = null;
+    private NotificationCompat.Builder notificationBuilder = null;
+    private int notificationId = -1;
+    private ProgressDialog progressDialog = null;
 
     /**
      * The path is resolved once, when the object is created.
@@ -163,28 +163,28 @@ public class DbInterface {
         setNotificationBuilder(null);
     }
 
-    public void setNotificationBuilder( NotificationCompat.Builder icNotificationBuilder) {
-        this.nbNotificationBuilder = icNotificationBuilder;
+    public void setNotificationBuilder( NotificationCompat.Builder notificationBuilder) {
+        this.notificationBuilder = notificationBuilder;
     }
 
-    public void setNotificationId(int icNotificationId) {
-        this.nbNotificationId = icNotificationId;
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
     }
 
     public NotificationCompat.Builder getNotificationBuilder() {
-        return nbNotificationBuilder;
+        return notificationBuilder;
     }
 
     public int getNotificationId() {
-        return nbNotificationId;
+        return notificationId;
     }
 
     public ProgressDialog getProgressDialog() {
-        return pdProgressDialog;
+        return progressDialog;
     }
 
-    public void setProgressDialog( ProgressDialog pdProgressDialog ) {
-        this.pdProgressDialog = pdProgressDialog;
+    public void setProgressDialog( ProgressDialog progressDialog ) {
+        this.progressDialog = progressDialog;
     }
 
     //endregion
@@ -264,7 +264,7 @@ public class DbInterface {
         // The error flag is reset on every call, so it only describes the most recent rotation
         // read.
         getRotError = false;
-        if (latestWorldDb != "") {
+        if (!latestWorldDb.equals("")) {
             EditPlayer editPlayer = new EditPlayer(latestWorldDb);
             if (editPlayer.getStatus()) {
                 // Math.round(x - 0.5f) is floor(x - 0.5f + 0.5f), so this floors the angle: 89.7
@@ -346,7 +346,7 @@ public class DbInterface {
                     // more when a world db path is set.
                     startY = pos[1] - 2;
                     startZ = pos[2];
-                    if (latestWorldDb!= ""){
+                    if (!latestWorldDb.equals("")){
                         startY--;
                     }
 
@@ -367,7 +367,7 @@ public class DbInterface {
                 // when a world db path is set.
                 endY = pos[1] - 1;
                 endZ = pos[2];
-                if (latestWorldDb!= ""){
+                if (!latestWorldDb.equals("")){
                     endY--;
                 }
 
@@ -457,7 +457,7 @@ public class DbInterface {
 
     public void clearEndSelection() {
         // This function undoes endSelection
-        if (selectionStatus == 2)
+        if (selectionStatus == STATUS_SELECTION_ENDED)
         {
             selectionStatus = STATUS_SELECTION_STARTED;
             endX = 0;

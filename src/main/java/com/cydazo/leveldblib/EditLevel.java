@@ -11,18 +11,18 @@ public class EditLevel {
 		00, 71, 101, 110, 101, 114, 97, 116, 111, 114
 	};
 
-	private File fileName;
+	private File file;
 	private long startPos = 0;
 	private long totalTime = 0;
 	private byte[] pointerBytes;
 
 	public EditLevel(File file) {
-		this.fileName = file;
+		this.file = file;
 	}
 
 	public int getGenerator() throws IOException {
 		long p = getPointer(PATTERN_GENERATOR);
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "r"); //set up random access file to BLAZE
 		try {
 			// If the pattern is absent, p is -1 and seek throws IOException. The file is closed
 			// all the same.
@@ -36,7 +36,7 @@ public class EditLevel {
 	public int getXZRotation() throws IOException {
 		final int[] PATTERN = {82, 111, 116, 97, 116, 105, 111, 110, 05, 02, 00, 00, 00};
 		long p = getPointer(PATTERN);
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "r"); //set up random access file to BLAZE
 		inFile.seek(p);
 		byte[] value = new byte[4];
 		for (int i=0; i<4; i++) {
@@ -53,7 +53,7 @@ public class EditLevel {
 	public int[] getPos() throws IOException {
 		final int[] PATTERN = {80, 111, 115, 05, 03, 00, 00, 00};
 		long p = getPointer(PATTERN);
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "r"); //set up random access file to BLAZE
 		inFile.seek(p);
 		byte[] value = new byte[4];
 		for (int i=0; i<4; i++) {
@@ -83,8 +83,8 @@ public class EditLevel {
 	}
 
 	public void setStartPos() throws IOException { //store the position just past the HurtTime tag
-		final int[] WORLD_ID = {02, 8, 00, 72, 117, 114, 116, 84, 105, 109, 101};
-		startPos = getPointer(WORLD_ID);
+		final int[] HURT_TIME = {02, 8, 00, 72, 117, 114, 116, 84, 105, 109, 101};
+		startPos = getPointer(HURT_TIME);
 		// A missing tag (-1) falls back to offset 0.
 		if (startPos < 0) {
 			startPos = 0;
@@ -92,7 +92,7 @@ public class EditLevel {
 	}
 
 	public void readPointerBytes() throws IOException { //read the whole file into pointerBytes
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "r"); //set up random access file to BLAZE
 		pointerBytes = new byte[(int)inFile.length()];
 		inFile.read(pointerBytes);//make the byte array the bytes!
 		inFile.close();
@@ -101,7 +101,7 @@ public class EditLevel {
 	public boolean isSurvival() throws IOException {		
 		final int[] IS_SURVIVAL = {71, 97, 109, 101, 84, 121, 112, 101};
 		long p = getPointer(IS_SURVIVAL);
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "r"); //set up random access file to BLAZE
 		inFile.seek(p);
 		int v = inFile.readByte();
 		inFile.close();
@@ -122,7 +122,7 @@ public class EditLevel {
 		final int[] TIME = {04, 04, 00, 84, 105, 109, 101};
 		long p = getPointer(TIME, true);
 
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "rw"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "rw"); //set up random access file to BLAZE
 		try {
 			// A missing pattern (-1) makes seek throw, and the file is closed all the same.
 			inFile.seek(p);
@@ -212,7 +212,7 @@ public class EditLevel {
 		//Read data, store in byte array
 		//Shorten file by desired amount
 		//Write array back
-		RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
 
 		long fileLength = raf.length();
 
@@ -301,7 +301,7 @@ public class EditLevel {
 		long p = getPointer(TIME, true) + 1;
 		int p2 = (int) p;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "rw");
+		RandomAccessFile inFile = new RandomAccessFile(file, "rw");
 
 		inFile.seek(4);
 		inFile.write(p2 % 256);
@@ -341,7 +341,7 @@ public class EditLevel {
 
 	public void fixSlotPoiner() throws IOException {
 		int s = getNumItems();
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "rw");
+		RandomAccessFile inFile = new RandomAccessFile(file, "rw");
 		long pointSlotPoint = getPointer(new int[]{73, 110, 118, 101, 110, 116, 111, 114, 121}, true) + 1;
 		inFile.seek(pointSlotPoint);
 		// Only the low byte of the count is written.
@@ -358,50 +358,50 @@ public class EditLevel {
 			// here.
 			long pointer = getSlotPointer(slot-1) + 7;
 
-			RandomAccessFile inFile = new RandomAccessFile(fileName, "rw");
+			RandomAccessFile inFile = new RandomAccessFile(file, "rw");
 			byte[] newLevel = new byte[(int) (inFile.length()-pointer)];
 			inFile.seek(pointer);
 			inFile.read(newLevel);
 			inFile.seek(pointer + 36);
 			inFile.write(newLevel);
 
-			byte[] dog = new byte[36];
+			byte[] slotRecord = new byte[36];
 			inFile.seek(pointer);
 
 			// Record layout from its start: count byte at 9, damage at 19-20, slot number at 28,
 			// item id at 34-35. All other bytes are zero, so a new slot has count 0, damage 0 and
 			// id 0.
-			dog[1] = 0x01;
-			dog[2] = 0x05;
-			dog[4] = 0x43;
-			dog[5] = 0x6f;
-			dog[6] = 0x75;
-			dog[7] = 0x6e;
-			dog[8] = 0x74;
+			slotRecord[1] = 0x01;
+			slotRecord[2] = 0x05;
+			slotRecord[4] = 0x43;
+			slotRecord[5] = 0x6f;
+			slotRecord[6] = 0x75;
+			slotRecord[7] = 0x6e;
+			slotRecord[8] = 0x74;
 			//count
-			dog[9] = 0x01;
-			dog[10]= 0x02;
-			dog[11]= 0x06;
-			dog[13]= 0x44;
-			dog[14]= 0x61;
-			dog[15]= 0x6d;
-			dog[16]= 0x61;
-			dog[17]= 0x67;
-			dog[18]= 0x65;
-			dog[21]= 0x01;
-			dog[22]= 0x04;
-			dog[24]= 0x53;
-			dog[25]= 0x6c;
-			dog[26]= 0x6f;
-			dog[27]= 0x74;
-			dog[28]= (byte) slot;
-			dog[29]= 0x02;
-			dog[30]= 0x02;
-			dog[32]= 0x69;
-			dog[33]= 0x64;
+			slotRecord[9] = 0x01;
+			slotRecord[10]= 0x02;
+			slotRecord[11]= 0x06;
+			slotRecord[13]= 0x44;
+			slotRecord[14]= 0x61;
+			slotRecord[15]= 0x6d;
+			slotRecord[16]= 0x61;
+			slotRecord[17]= 0x67;
+			slotRecord[18]= 0x65;
+			slotRecord[21]= 0x01;
+			slotRecord[22]= 0x04;
+			slotRecord[24]= 0x53;
+			slotRecord[25]= 0x6c;
+			slotRecord[26]= 0x6f;
+			slotRecord[27]= 0x74;
+			slotRecord[28]= (byte) slot;
+			slotRecord[29]= 0x02;
+			slotRecord[30]= 0x02;
+			slotRecord[32]= 0x69;
+			slotRecord[33]= 0x64;
 
 
-			inFile.write(dog);
+			inFile.write(slotRecord);
 			long pointSlotPoint = getPointer(new int[]{73, 110, 118, 101, 110, 116, 111, 114, 121}, true) + 1;
 
 			inFile.seek(pointSlotPoint);
@@ -428,7 +428,7 @@ public class EditLevel {
 	public int getFirstSlotId() throws IOException { //gets main hand (most recently selected item)
 		long pointer = getPointer(new int[]{73, 110, 118, 101, 110, 116, 111, 114, 121}, true) + 23;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
 		int slot = inFile.readUnsignedByte();
 		inFile.close();
@@ -446,7 +446,7 @@ public class EditLevel {
 
 		long pointer = getSlotPointer(slot) + 5;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
 		int id = inFile.readUnsignedByte();
 		id += inFile.readUnsignedByte() * 256;
@@ -463,14 +463,14 @@ public class EditLevel {
 
 		long pointer = getSlotPointer(slot) - 10;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
-		int id = inFile.readUnsignedByte();
-		id += inFile.readUnsignedByte() * 256;
+		int damage = inFile.readUnsignedByte();
+		damage += inFile.readUnsignedByte() * 256;
 
 		inFile.close();
 
-		return id;
+		return damage;
 	}
 
 	public int getInventoryItemCountNoCheck(int slot) throws IOException {
@@ -480,19 +480,19 @@ public class EditLevel {
 
 		long pointer = getSlotPointer(slot) - 20;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
-		int id = inFile.readUnsignedByte();
+		int count = inFile.readUnsignedByte();
 		inFile.close();
 
-		return id;
+		return count;
 	}
 
 	public int getInventoryItemId(int slot) throws IOException {
 		doesSlotExist(slot);
 		long pointer = getSlotPointer(slot) + 5;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
 		int id = inFile.readUnsignedByte();
 		id += inFile.readUnsignedByte() * 256;
@@ -506,14 +506,14 @@ public class EditLevel {
 		doesSlotExist(slot);
 		long pointer = getSlotPointer(slot) - 10;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
-		int id = inFile.readUnsignedByte();
-		id += inFile.readUnsignedByte() * 256;
+		int damage = inFile.readUnsignedByte();
+		damage += inFile.readUnsignedByte() * 256;
 
 		inFile.close();
 
-		return id;
+		return damage;
 	}
 
 
@@ -521,19 +521,19 @@ public class EditLevel {
 		doesSlotExist(slot);
 		long pointer = getSlotPointer(slot) - 20;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "r");
+		RandomAccessFile inFile = new RandomAccessFile(file, "r");
 		inFile.seek(pointer);
-		int id = inFile.readUnsignedByte();
+		int count = inFile.readUnsignedByte();
 		inFile.close();
 
-		return id;
+		return count;
 	}
 
 	public void setItemId(int slot, int id) throws IOException {
 		doesSlotExist(slot);
 		long pointer = getSlotPointer(slot) + 5;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "rw");
+		RandomAccessFile inFile = new RandomAccessFile(file, "rw");
 		inFile.seek(pointer);
 		inFile.writeByte((byte)(id % 256));
 		inFile.writeByte((byte)(id / 256));
@@ -545,7 +545,7 @@ public class EditLevel {
 		doesSlotExist(slot);
 		long pointer = getSlotPointer(slot) - 20;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "rw");
+		RandomAccessFile inFile = new RandomAccessFile(file, "rw");
 		inFile.seek(pointer);
 		// Only the low byte of amount is stored, so 255 is the largest count.
 		inFile.writeByte(amount);
@@ -557,7 +557,7 @@ public class EditLevel {
 		doesSlotExist(slot);
 		long pointer = getSlotPointer(slot) - 10;
 
-		RandomAccessFile inFile = new RandomAccessFile(fileName, "rw");
+		RandomAccessFile inFile = new RandomAccessFile(file, "rw");
 		inFile.seek(pointer);
 		inFile.writeByte((byte) (damage % 256));
 		inFile.writeByte((byte) (damage / 256));
@@ -569,7 +569,7 @@ public class EditLevel {
 		long i;
 		boolean found = false;
 
-		RandomAccessFile inFile = new RandomAccessFile(this.fileName, "r"); //set up random access file to BLAZE
+		RandomAccessFile inFile = new RandomAccessFile(this.file, "r"); //set up random access file to BLAZE
 
 		// A match must end before the last byte, so a pattern ending exactly at end of file is not
 		// found.
@@ -631,8 +631,8 @@ public class EditLevel {
 
 				}
 
-				if (ok == true) {
-					pos = ((long)(i))+pattern.length;
+				if (ok) {
+					pos = i+pattern.length;
 					return pos;
 				}
 			}

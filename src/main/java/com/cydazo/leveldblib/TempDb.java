@@ -19,7 +19,7 @@ public class TempDb
     public TempDb(String dir, boolean copyData)
     {
         this.dir = dir;
-        this.dir2 = new File(dir).getParentFile() + "/" + "tempdb";
+        this.dir2 = new File(dir).getParentFile() + "/tempdb";
 
         try
         {
@@ -37,9 +37,9 @@ public class TempDb
             //Copy CURRENT file first when table data is left out
             if (!copyData)
             {
-                File oldFile = new File(dir + "/" + "CURRENT");
-                File newFile = new File(dir2 + "/" + "CURRENT");
-                moveFile(oldFile, newFile);
+                File oldFile = new File(dir + "/CURRENT");
+                File newFile = new File(dir2 + "/CURRENT");
+                copyFile(oldFile, newFile);
             }
 
             File[] files = oldDir.listFiles();
@@ -66,7 +66,7 @@ public class TempDb
                         if ((!files[i].isDirectory()) && (!files[i].getName().equals("LOCK")))
                         {
                             File newFile = new File(dir2 + "/" + files[i].getName());
-                            moveFile(files[i], newFile);
+                            copyFile(files[i], newFile);
                         }
                     }
                 }
@@ -84,7 +84,7 @@ public class TempDb
     public TempDb(String dir)
     {
         this.dir = dir;
-        this.dir2 = new File(dir).getParentFile() + "/" + "tempdb";
+        this.dir2 = new File(dir).getParentFile() + "/tempdb";
 
         try
         {
@@ -102,7 +102,7 @@ public class TempDb
                 if ((!files[i].isDirectory()) && (!files[i].getName().equals("LOCK")))
                 {
                     File newFile = new File(this.dir2 + "/" + files[i].getName());
-                    moveFile(files[i], newFile);
+                    copyFile(files[i], newFile);
                 }
             }
         } catch (IOException e)
@@ -138,10 +138,10 @@ public class TempDb
     }
 
     /**
-     * Copies rather than moves, so the source file stays in place. Returns false if the source is
-     * missing or the target cannot be created; errors during the copy propagate as IOException.
+     * The source file stays in place. Returns false if the source is missing or the target cannot
+     * be created; errors during the copy propagate as IOException.
      */
-    private boolean moveFile(File sourceFile, File destFile)
+    private boolean copyFile(File sourceFile, File destFile)
             throws IOException
     {
         if (!sourceFile.exists()) return false;
