@@ -204,17 +204,9 @@ public class BlockEntityContainer {
 	}
 	
 	public void saveToTag() {
-		if (tag != null) {
-			blockEntityTags = new Tag[blockEntities.size()];
-			for (int i = 0; i < blockEntities.size(); i++) {
-				blockEntityTags[i] = blockEntities.get(i).getTag();
-			}
-		}
-		else {
-			blockEntityTags = new Tag[blockEntities.size()];
-			for (int i = 0; i < blockEntities.size(); i++) {
-				blockEntityTags[i] = blockEntities.get(i).getTag();
-			}
+		blockEntityTags = new Tag[blockEntities.size()];
+		for (int i = 0; i < blockEntities.size(); i++) {
+			blockEntityTags[i] = blockEntities.get(i).getTag();
 		}
 		// An empty list is given TAG_Compound as its element type in place of an element array.
 		if(blockEntityTags.length == 0) {

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -184,7 +183,7 @@ public class EditMap {
 		if( !loadChunk(cx, cz) )
 			return -1;
 		// Masking with 0xff returns ids 128..255 as positive values rather than negative bytes.
-		return (int) (getIdFromChunk(x%16, y, z%16) & 0xff);
+		return getIdFromChunk(x%16, y, z%16) & 0xff;
 	}
 	
 	/**
@@ -195,7 +194,7 @@ public class EditMap {
 		int cz = (int) Math.floor(z/16.0);
 		if( !loadChunk(cx, cz) )
 			return -1;
-		return (int) (getDamageFromChunk(x%16, y, z%16) & 0xff);
+		return getDamageFromChunk(x%16, y, z%16) & 0xff;
 	}
 
 	
@@ -528,7 +527,7 @@ public class EditMap {
 		dims[1] = y1-y0+1;
 		dims[2] = quarter ? x1-x0+1 : z1-z0+1;
 		dims[3] = 3;
-		byte[][][][] newClipboard = (byte[][][][]) Array.newInstance(byte.class, dims);
+		byte[][][][] newClipboard = new byte[dims[0]][dims[1]][dims[2]][dims[3]];
 		
 		for( int currentX = x0; currentX <= x1; currentX++ ) {
 			for( int currentY = y0; currentY <= y1; currentY++ ) {
@@ -725,16 +724,10 @@ public class EditMap {
 			
 			Rotator rotator = new Rotator(Items.rotationBlocks);
 			
-			int[] ids = new int[256];
-			int[] ids2 = new int[256];
-			
 			int trueX = 0, trueZ = 0;
 			boolean chunkLoaded = false;
-			int logCount = 0;
-			int maxLogCount = 100;
 			int reads;
 			int maxReads;
-			int blockCount = 0;
 			int pastingX, pastingZ;
 			
 			for( int zOff = 0; zOff < zDim; zOff+= zColumns ) {
@@ -814,10 +807,6 @@ public class EditMap {
 							// 1*10*4 = 120.
 							int index = x0*tempZColumns*yDim*4+z0*yDim*4;
 							
-							if(logCount < maxLogCount) {
-								logCount++;
-							}
-							
 							pastingX = trueX%16; if(pastingX < 0) pastingX += 16;
 							pastingX += chunkX * 16;
 							pastingZ = trueZ%16; if(pastingZ < 0) pastingZ += 16;
@@ -826,8 +815,6 @@ public class EditMap {
 							// Heights at 128 and above are skipped. index is recomputed for each
 							// column, so the skip does not shift later columns.
 							for( int trueY = y; trueY < y + yDim && trueY < 128; trueY++ ) {
-								ids[temp[index]&0xff]++;
-								ids2[temp[index+3]&0xff]++;
 								if(chunkLoaded) {
 									byte newData;
 									// Damage is remapped through Rotator for the facing, so
@@ -840,7 +827,6 @@ public class EditMap {
 								}
 								index+=4;
 								incrementProgress();
-								blockCount++;
 							}
 						}
 					}
@@ -1108,8 +1094,7 @@ public class EditMap {
 	 */
 	public String getLastPathComponent(String filePath) {
 		String[] segments = filePath.split("/");
-		String lastPathComponent = segments[segments.length - 1];
-		return lastPathComponent;
+		return segments[segments.length - 1];
 	}
 
 	private byte[] getEmptyChunk() {
@@ -1207,7 +1192,7 @@ public class EditMap {
 		dims[3] = 3;
 		
 		// Cells in chunks that fail to load stay zero.
-		byte[][][][] data = (byte[][][][]) Array.newInstance(byte.class, dims);
+		byte[][][][] data = new byte[dims[0]][dims[1]][dims[2]][dims[3]];
 		
 		int cx0 = (int) Math.floor(x0/16.0);
 		int cx1 = (int) Math.floor(x1/16.0);
@@ -1316,7 +1301,7 @@ public class EditMap {
 	
 	private boolean loadChunk(int x, int z, boolean save) {
 		// IF CHUNK ISN'T ALREADY LOADED
-		if( ((chunk.length != 0) & (chunkX == x) & (chunkZ == z)) == false) {
+		if( !((chunk.length != 0) & (chunkX == x) & (chunkZ == z)) ) {
 			// With save set, the chunk held until now is written before it is replaced. Without
 			// it, edits to that chunk that were not saved are dropped.
 			if(save)
@@ -1329,9 +1314,9 @@ public class EditMap {
 			if( !db.getStatus() ) return false;
 			byte[] chunkData = db.get(getChunkKey(x, z));
 			
-			// 2 is GENERATOR_FLAT. Only in flat worlds, and only while create_chunk_if_necessary
-			// is set, is a missing chunk replaced by the empty template instead of failing.
-			if(chunkData.length == 0 && create_chunk_if_necessary && generator == 2) {
+			// Only in flat worlds, and only while create_chunk_if_necessary is set, is a missing
+			// chunk replaced by the empty template instead of failing.
+			if(chunkData.length == 0 && create_chunk_if_necessary && generator == GENERATOR_FLAT) {
 				chunkData = getEmptyChunk();
 			}
 			
@@ -1365,7 +1350,7 @@ public class EditMap {
 	private boolean loadChunk2(int x, int z) {
 		Log.d("EDIT_MAP", "Loading chunk2 (" + x + ", " + z + ");");
 		// IF CHUNK ISN'T ALREADY LOADED
-		if( ((chunk2.length != 0) & (chunk2X == x) & (chunk2Z == z)) == false) {
+		if( !((chunk2.length != 0) & (chunk2X == x) & (chunk2Z == z)) ) {
 			this.chunk2 = new byte[0];
 			this.chunk2X = 0;
 			this.chunk2Z = 0;
@@ -1374,7 +1359,7 @@ public class EditMap {
 			}
 			byte[] chunkData = db.get(getChunkKey(x, z));
 			
-			if(chunkData.length == 0 && create_chunk_if_necessary && generator == 2) {
+			if(chunkData.length == 0 && create_chunk_if_necessary && generator == GENERATOR_FLAT) {
 				chunkData = getEmptyChunk();
 			}
 			
@@ -1701,7 +1686,7 @@ public class EditMap {
 		}
 	}
 	
-	private void setLightInChunk2(int x, final int y, int z, final byte damage) {
+	private void setLightInChunk2(int x, final int y, int z, final byte light) {
 		if (x < 0)
 			x += 16;
 		if (z < 0)
@@ -1709,9 +1694,9 @@ public class EditMap {
 		final int y_ = y / 2;
 		final byte before = chunk2[(x * 16 + z) * 64 + y_ + 32768 + 16384];
 		if (y % 2 == 0) {
-			chunk2[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 240) | (damage & 15));
+			chunk2[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 240) | (light & 15));
 		} else {
-			chunk2[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 15) | ((damage << 4) & 240));
+			chunk2[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 15) | ((light << 4) & 240));
 		}
 	}
 	
@@ -1768,11 +1753,11 @@ public class EditMap {
 		if (z < 0)
 			z += 16;
 		final int y_ = y / 2;
-		byte damage = chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384];
+		byte light = chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384];
 		if (y % 2 == 0)
-			return (byte) (damage & 15);
+			return (byte) (light & 15);
 		else
-			return (byte) ((damage >> 4) & 15);
+			return (byte) ((light >> 4) & 15);
 	}
 	
 	private byte getBlockLightFromChunk(int x, final int y, int z) {
@@ -1781,11 +1766,11 @@ public class EditMap {
 		if (z < 0)
 			z += 16;
 		final int y_ = y / 2;
-		byte damage = chunk[(x * 16 + z) * 64 + y_ + 32768 + 32768];
+		byte blockLight = chunk[(x * 16 + z) * 64 + y_ + 32768 + 32768];
 		if (y % 2 == 0)
-			return (byte) (damage & 15);
+			return (byte) (blockLight & 15);
 		else
-			return (byte) ((damage >> 4) & 15);
+			return (byte) ((blockLight >> 4) & 15);
 	}
 	
 	private void setIdInChunk(final int x_, final int y, final int z_, final byte id) {
@@ -1816,7 +1801,7 @@ public class EditMap {
 		}
 	}
 	
-	private void setLightInChunk(int x, final int y, int z, final byte damage) {
+	private void setLightInChunk(int x, final int y, int z, final byte light) {
 		if (x < 0)
 			x += 16;
 		if (z < 0)
@@ -1824,9 +1809,9 @@ public class EditMap {
 		final int y_ = y / 2;
 		final byte before = chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384];
 		if (y % 2 == 0) {
-			chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 240) | (damage & 15));
+			chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 240) | (light & 15));
 		} else {
-			chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 15) | ((damage << 4) & 240));
+			chunk[(x * 16 + z) * 64 + y_ + 32768 + 16384] = (byte) ((before & 15) | ((light << 4) & 240));
 		}
 	}
 	

@@ -125,17 +125,17 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 		progress = new Progress(this);
 	}
 	
-	public EditMapAsync(Context c, AsyncTaskListener cb, NotificationCompat.Builder pd, int nid){
+	public EditMapAsync(Context c, AsyncTaskListener cb, NotificationCompat.Builder nb, int nid){
 		context = c;
 		callback = cb;
 		mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if(pd == null){
+		if(nb == null){
 			mBuilder = new NotificationCompat.Builder(context);
 			mBuilder.setContentTitle("World Edit for MCPE");
 			mBuilder.setSmallIcon(icon);
 			mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
 		}else{
-			this.mBuilder = pd;
+			this.mBuilder = nb;
 			notificationId = nid;
 			this.notificationSupplied = true;
 		}
@@ -356,8 +356,7 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 					if(!undoDirF.renameTo(dbDirF)){
 						return ERROR_GENERAL_2;
 					}else{
-						File undoDirD = new File(undoDir);
-						undoDirD.delete();
+						undoDirF.delete();
 						return SUCCESS_UNDO;
 					}
 				}
@@ -373,10 +372,9 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 				return ERROR_IN_WORLD;
 			}else{
 				map1.close();
-				String dbDir2 = dbDir;
-				TempDb tempDb = new TempDb(dbDir2);
-				dbDir2 = tempDb.getNewDir();
-				map1 = new EditMap(tempDb.getNewDir(), progress);
+				TempDb tempDb = new TempDb(dbDir);
+				String dbDir2 = tempDb.getNewDir();
+				map1 = new EditMap(dbDir2, progress);
 				if(!map1.getStatus()){
 					map1.close();
 					tempDb.destroy();
@@ -466,10 +464,8 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 									FileManager.delete(dir);
 								} catch (IOException e) {
 									e.printStackTrace();
-									map1.close();
 									return ERROR_GENERAL_2;
 								}
-								map1.close();
 								return success_code;
 							}
 						case ACTION_PASTE_FROM_FILE:
@@ -518,13 +514,10 @@ public class EditMapAsync extends AsyncTask<Integer,Integer,Integer>{
 							return ERROR_GENERAL_2;
 						}else{
 							File dbDir2D = new File(dbDir2);
-							File dbDirD = new File(dbDir);
 							// If the edited copy cannot take the live name, the backup is moved
 							// back to the live path. Both outcomes return ERROR_GENERAL_1.
-							if(!dbDir2D.renameTo(dbDirD)){
-								File oldDirF = new File(dbDir);
-								File newDirF = dbDir2F;
-								if(!newDirF.renameTo(oldDirF)){
+							if(!dbDir2D.renameTo(dbDirF)){
+								if(!dbDir2F.renameTo(dbDirF)){
 									return ERROR_GENERAL_1;
 								}
 								return ERROR_GENERAL_1;
