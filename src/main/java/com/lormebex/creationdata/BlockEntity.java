@@ -48,9 +48,9 @@ public class BlockEntity {
 		tagZ  = tag.findSubTagByName ("z");
 		
 		id = (String)tagId.getValue();
-		x  = Integer.valueOf((Integer)tagX.getValue());
-		y  = Integer.valueOf((Integer)tagY.getValue());
-		z  = Integer.valueOf((Integer)tagZ.getValue());
+		x  = (Integer)tagX.getValue();
+		y  = (Integer)tagY.getValue();
+		z  = (Integer)tagZ.getValue();
 		
 	}
 
@@ -68,9 +68,9 @@ public class BlockEntity {
 		}
 		else {
 			tagId = new Tag (Tag.Type.TAG_String, "id", id);
-			tagX  = new Tag (Tag.Type.TAG_Int,    "x", Integer.valueOf(x));
-			tagY  = new Tag (Tag.Type.TAG_Int,    "y", Integer.valueOf(y));
-			tagZ  = new Tag (Tag.Type.TAG_Int,    "z", Integer.valueOf(z));
+			tagX  = new Tag (Tag.Type.TAG_Int,    "x", x);
+			tagY  = new Tag (Tag.Type.TAG_Int,    "y", y);
+			tagZ  = new Tag (Tag.Type.TAG_Int,    "z", z);
 
 			Tag tagEnd = new Tag(Tag.Type.TAG_End, "", null);
 			Tag[] tags = {tagId, tagX, tagY, tagZ, tagEnd};

@@ -202,17 +202,9 @@ public class BlockEntityContainer {
 	}
 
 	public void saveToTag() {
-		if (tag != null) {
-			blockEntityTags = new Tag[blockEntities.size()];
-			for (int i = 0; i < blockEntities.size(); i++) {
-				blockEntityTags[i] = blockEntities.get(i).getTag();
-			}
-		}
-		else {
-			blockEntityTags = new Tag[blockEntities.size()];
-			for (int i = 0; i < blockEntities.size(); i++) {
-				blockEntityTags[i] = blockEntities.get(i).getTag();
-			}
+		blockEntityTags = new Tag[blockEntities.size()];
+		for (int i = 0; i < blockEntities.size(); i++) {
+			blockEntityTags[i] = blockEntities.get(i).getTag();
 		}
 		// An empty list still carries the compound element type.
 		if (blockEntityTags.length == 0) {

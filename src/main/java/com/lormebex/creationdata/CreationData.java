@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -186,8 +185,8 @@ public class CreationData
 				// Skip the rows of 16 columns before x inside the chunk
 				cxPos += (((xOff + x) % 16) * 16 * dimY * 4);
 				// Skip the whole chunks before z
-				int cy = (zOff + z) / 16;
-				int czPos = cxPos + cy * chunkSize;
+				int cz = (zOff + z) / 16;
+				int czPos = cxPos + cz * chunkSize;
 				// Skip the columns before z inside the row
 				czPos += (((zOff + z) % 16) * dimY * 4);
 				pointer = start + czPos + y * 4;
@@ -302,8 +301,8 @@ public class CreationData
 		{
 		case VERSION_FROM_PHONE_1:
 			start = 72;
-			xChunks = (int) Math.ceil((double) dimX / (double) 16);
-			zChunks = (int) Math.ceil((double) dimZ / (double) 16);
+			xChunks = (int) Math.ceil((double) dimX / 16);
+			zChunks = (int) Math.ceil((double) dimZ / 16);
 			int tempDimX = xChunks * 16;
 			int tempDimZ = zChunks * 16;
 			data = new byte[(tempDimX * dimY * tempDimZ * 4) + start];

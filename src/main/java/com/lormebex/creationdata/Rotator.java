@@ -52,9 +52,6 @@ public class Rotator
                 if(rotBlockId >= 0 && rotBlockId < rotBlocks.length) {
                     RotationBlock rotBlock = rotBlocks[rotBlockId];
                     switch(rot) {
-                        case 0:
-                            data = data;
-                            break;
                         case 1:
                             // data indexes the 16-entry maps, so it must be 0..15. A byte with the
                             // high bit set arrives here as a negative index and throws.
