@@ -19,7 +19,7 @@ public class PixelArt {
 	 * @return one of the STATUS_ constants
 	 */
 	public static int createPixelArt(String inFileName, double scale, int orientation, int thickness, int[] blockPacks, String outFileName, PixelArtAsync.Progress async) {
-		boolean isHorizontalOrientation = (orientation == ORIENTATION_HORIZONTAL) ? true : false;
+		boolean isHorizontalOrientation = (orientation == ORIENTATION_HORIZONTAL);
 		
 		Bitmap imageIn = ImageUtil.decodeScaledBitmap(inFileName, scale);
     	if (imageIn == null) {
@@ -36,9 +36,9 @@ public class PixelArt {
 		// The array sizes follow the index layout used below: horizontal puts thickness on y,
 		// vertical puts it on x.
 		if (isHorizontalOrientation)
-			cdOut.createDataArray(2, dims[1], thickness, dims[0]);
+			cdOut.createDataArray(CreationData.VERSION_FROM_SERVER_1, dims[1], thickness, dims[0]);
 		else
-			cdOut.createDataArray(2, thickness, dims[1], dims[0]);
+			cdOut.createDataArray(CreationData.VERSION_FROM_SERVER_1, thickness, dims[1], dims[0]);
 		
 		int[] closestBlock;
 		int x, y;
@@ -77,7 +77,7 @@ public class PixelArt {
 			}
 			// Progress is in tenths of a percent (0 to 1000), matching the dialog maximum. For
 			// example, with width 200 and height 100, after xImg 49 it is 50*100*1000/20000 = 250.
-			double progressPerc = ((double)(xImg + 1) * height) * (double)1000 / totalBlocks;
+			double progressPerc = (double) (xImg + 1) * height * 1000 / totalBlocks;
 			async.publish((int)progressPerc);
 		}
 		boolean result = cdOut.writeDataArrayToFile(new File(outFileName));

@@ -60,8 +60,7 @@ public class PixelArtAsync extends AsyncTask<Integer, Integer, Integer> {
 	
 	@Override
 	protected Integer doInBackground(Integer... params) {
-		int status = PixelArt.createPixelArt(imagePath, scale, orientation, thickness, blockPacks, creationPath, progress);
-		return status;
+		return PixelArt.createPixelArt(imagePath, scale, orientation, thickness, blockPacks, creationPath, progress);
 	}
 
 	@Override
